@@ -637,14 +637,14 @@ public class MMLConfigActivity extends AppCompatActivity
             return true;
         }
 
-        this.drawerLayout.f(GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.g(GravityCompat.START)) {
-            this.drawerLayout.f(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -711,7 +711,7 @@ public class MMLConfigActivity extends AppCompatActivity
                 R.string.navigation_drawer_close
         );
         assert (this.drawerLayout) != null;
-        this.drawerLayout.a(toggle);
+        this.drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navView = (NavigationView) this.findViewById(R.id.nav_view);
 
@@ -723,7 +723,7 @@ public class MMLConfigActivity extends AppCompatActivity
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -793,7 +793,7 @@ public class MMLConfigActivity extends AppCompatActivity
                 Bundle args = new Bundle();
 
                 args.putString("WeatherMetrics",(useCelsius ? "C" : "F"));
-                weatherDialog.g(args);
+                weatherDialog.setArguments(args);
                 weatherDialog.show(manager, "Get Weather Information");
             }
         });

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the Wear watch-face framework (not served by any registry here; the Wear system is
+ * the host). The watch's build names the members by letters. The host's part (surface, round or
+ * square, properties, visibility, ambient mode, time tick) is done by whoever starts the face,
+ * through the host* methods.
+ */
+package android.support.wearable.watchface;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.service.wallpaper.WallpaperService;
+import android.view.WindowInsets;
+
+public abstract class WatchFaceService extends WallpaperService {
+    /** onCreateEngine */
+    public abstract Engine b();
+
+    public class Engine extends WallpaperService.Engine {
+        private boolean visible;
+        private boolean ambient;
+        private WatchFaceStyle style;
+
+        /** onPropertiesChanged */
+        public void a(Bundle properties) {
+        }
+
+        /** onAmbientModeChanged */
+        public void a(boolean inAmbientMode) {
+        }
+
+        /** onTimeTick */
+        public void b() {
+        }
+
+        /** onPeekCardPositionUpdate */
+        public void a(Rect rect) {
+        }
+
+        /** isInAmbientMode */
+        public boolean c() {
+            return ambient;
+        }
+
+        /** setWatchFaceStyle */
+        public void a(WatchFaceStyle style) {
+            this.style = style;
+        }
+
+        public void onApplyWindowInsets(WindowInsets insets) {
+        }
+
+        @Override
+        public boolean isVisible() {
+            return visible;
+        }
+
+        /** The host creates the engine on a surface, round or square. */
+        public void hostCreate(boolean round) {
+            onCreate(null);
+            onApplyWindowInsets(new WindowInsets.Builder().setRound(round).build());
+        }
+
+        public void hostProperties(Bundle properties) {
+            a(properties);
+        }
+
+        public void hostVisible(boolean visible) {
+            this.visible = visible;
+            onVisibilityChanged(visible);
+        }
+
+        public void hostAmbient(boolean ambient) {
+            this.ambient = ambient;
+            a(ambient);
+        }
+
+        public void hostTimeTick() {
+            b();
+        }
+    }
+}
