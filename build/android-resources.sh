@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Puts the support library's AAR classes on the class path and makes R and the resources apk
-# with Debian's aapt (see BUILD-NOTES). Run by Maven in generate-sources, from the project root.
+# Puts the support library's AAR classes on the class path (the test-only AARs' classes in
+# target/test-aar-classes) and makes R and the resources apk with Debian's aapt (see BUILD-NOTES).
+# Run by Maven in generate-sources, from the project root.
 set -euo pipefail
 framework_res="$1"
 target=target
 exploded=$target/aars/exploded
-mkdir -p "$exploded" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$exploded" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 explode() { # aar, classes folder
     local name dir
@@ -32,7 +33,7 @@ for aar in "$target"/aars/main/*.aar; do
     fi
 done
 for aar in "$target"/aars/test/*.aar; do
-    [ -f "$target/aars/main/$(basename "$aar")" ] || explode "$aar" "$target/test-classes"
+    [ -f "$target/aars/main/$(basename "$aar")" ] || explode "$aar" "$target/test-aar-classes"
 done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)

@@ -279,7 +279,7 @@ public class MMLConfigActivity extends AppCompatActivity
     }
 
     private void applyUi(DataMap configValue) {
-        this.setSpinnerValue(R.id.shandcolor,"SHAND_CLR", configValue, R.string.color_white_eng);
+        this.setSpinnerValue(R.id.shandcolor,"SHAND_CLR", configValue, 0);
         this.setCheckBoxValue(R.id.continuous_sweep,"SWEEP", configValue,0);
         // The checkbox listeners are attached in onCreate, so setting the stored state here fires
         // checkedListener whenever the state changes. That writes weather_show to preferences and

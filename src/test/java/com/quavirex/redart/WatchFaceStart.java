@@ -32,6 +32,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceStart {
     public static final int SIZE = 400;
+    public static CanvasWatchFaceService.Engine lastEngine;
 
     public static CanvasWatchFaceService.Engine startWatchFace() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +41,7 @@ public class WatchFaceStart {
 
         MMLWatchFaceService service = Robolectric.setupService(MMLWatchFaceService.class);
         CanvasWatchFaceService.Engine engine = (CanvasWatchFaceService.Engine) service.onCreateEngine();
+        lastEngine = engine;
         engine.hostSurface(SIZE, SIZE, true);
         Bundle properties = new Bundle();
         properties.putBoolean("low_bit_ambient", false);
