@@ -3,7 +3,7 @@
  * reached here. A small HTTP server on the loopback address: GET /wserv/weather/?lat=&lon=&units=
  * answers with the nearest place of a small table, its conditions, the temperature in the unit
  * asked for (C or F) and the current time. A request without coordinates is refused.
- * Start: java ... example.wserv.WeatherServiceStandIn [port], then set the app's preference
+ * Start: java -cp target/classes example.wserv.WeatherServiceStandIn [port], then set the preference
  * weather_service_url to http://127.0.0.1:<port>/wserv/.
  */
 package example.wserv;
