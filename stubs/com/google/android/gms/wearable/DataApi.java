@@ -14,9 +14,15 @@ public final class DataApi {
     DataApi() {
     }
 
-    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
+    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, final Uri uri) {
         if (!client.i()) return new PendingResult<>(new DataItemResult(new Status(Status.API_NOT_CONNECTED), null));
-        return new PendingResult<>(new DataItemResult(new Status(Status.SUCCESS), DataLayer.of(client).get(uri)));
+        final DataLayer layer = DataLayer.of(client);
+        return new PendingResult<>(new PendingResult.Source<DataItemResult>() {
+            @Override
+            public DataItemResult get() {
+                return new DataItemResult(new Status(Status.SUCCESS), layer.get(uri));
+            }
+        });
     }
 
     /** Writes the item on the client's own node, the watch. */
