@@ -18,7 +18,6 @@ public abstract class WatchFaceService extends WallpaperService {
     public class Engine extends WallpaperService.Engine {
         private boolean visible;
         private boolean ambient;
-        private WatchFaceStyle style;
 
         /** onPropertiesChanged */
         public void a(Bundle properties) {
@@ -41,9 +40,8 @@ public abstract class WatchFaceService extends WallpaperService {
             return ambient;
         }
 
-        /** setWatchFaceStyle */
+        /** setWatchFaceStyle: this host shows nothing over the face, so any style fits. */
         public void a(WatchFaceStyle style) {
-            this.style = style;
         }
 
         public void onApplyWindowInsets(WindowInsets insets) {

@@ -19,7 +19,19 @@ public final class FitnessStore {
     private static final Map<Context, FitnessStore> STORES = new WeakHashMap<>();
 
     final Set<DataType> subscribed = new HashSet<>();
-    private final List<Object[]> readings = new ArrayList<>();
+    private final List<Reading> readings = new ArrayList<>();
+
+    private static final class Reading {
+        final DataType dataType;
+        final long timeMillis;
+        final int value;
+
+        Reading(DataType dataType, long timeMillis, int value) {
+            this.dataType = dataType;
+            this.timeMillis = timeMillis;
+            this.value = value;
+        }
+    }
 
     private FitnessStore() {
     }
@@ -37,16 +49,16 @@ public final class FitnessStore {
     /** A sensor reading now; kept only while the app is subscribed to its type. */
     public void recordSensorValue(DataType dataType, int value) {
         if (subscribed.contains(dataType)) {
-            readings.add(new Object[]{dataType, System.currentTimeMillis(), value});
+            readings.add(new Reading(dataType, System.currentTimeMillis(), value));
         }
     }
 
     /** The sum of the readings of the type since the time, or null when there are none. */
     Integer totalSince(DataType dataType, long sinceMillis) {
         Integer total = null;
-        for (Object[] reading : readings) {
-            if (reading[0] == dataType && (Long) reading[1] >= sinceMillis) {
-                total = (total == null ? 0 : total) + (Integer) reading[2];
+        for (Reading reading : readings) {
+            if (reading.dataType == dataType && reading.timeMillis >= sinceMillis) {
+                total = (total == null ? 0 : total) + reading.value;
             }
         }
         return total;
