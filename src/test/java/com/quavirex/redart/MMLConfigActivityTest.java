@@ -103,12 +103,17 @@ public class MMLConfigActivityTest {
 
     @Test
     public void showsTheWatchConfigAndEnablesControls() {
+        DataMap stored = new DataMap();
+        stored.putInt("SHAND_CLR", 3);
+        stored.putInt("SWEEP", 1);
+        ConfigHelper.putConfig(WatchFaceTest.connectedClient(), stored);
         MMLConfigActivity activity = PhoneStart.startPhone();
 
         assertEquals("Version 1.0", text(activity, R.id.txtVersionName));
         assertTrue(activity.findViewById(R.id.continuous_sweep).isEnabled());
+        assertTrue(((CheckBox) activity.findViewById(R.id.continuous_sweep)).isChecked());
         assertTrue(activity.findViewById(R.id.cbWeatherShow).isEnabled());
-        assertEquals(0, ((Spinner) activity.findViewById(R.id.shandcolor)).getSelectedItemPosition());
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.shandcolor)).getSelectedItemPosition());
     }
 
     @Test

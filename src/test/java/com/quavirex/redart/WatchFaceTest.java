@@ -68,7 +68,7 @@ public class WatchFaceTest {
     }
 
     @Test
-    public void drawsBackgroundTextsAndSecondsHand() {
+    public void drawsBackgroundAndTexts() {
         Bitmap frame = WatchFaceStart.startWatchFace().getFrame();
 
         assertTrue(count(frame, INTERACTIVE_BACKGROUND) > 50000);
@@ -100,12 +100,12 @@ public class WatchFaceTest {
 
     @Test
     public void showsTodaysRecordedSteps() {
-        CanvasWatchFaceService.Engine engine = WatchFaceStart.startWatchFace();
+        CanvasWatchFaceService.Engine engine = startWithStoredHandColor(3);
         int stepsTop = (int) (WatchFaceStart.SIZE * 0.65);
         int stepsBottom = (int) (WatchFaceStart.SIZE * 0.77);
         int before = count(engine.getFrame(), 0xFFFFFFFF, stepsTop, stepsBottom);
 
-        FitnessStore.of(RuntimeEnvironment.getApplication()).recordSensorValue(DataType.a_4, 88888);
+        FitnessStore.of(RuntimeEnvironment.getApplication()).recordSensorValue(DataType.a_4, 8888888);
         engine.hostTimeTick();
         idle(1000);
 
