@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceTest {
     static final int INTERACTIVE_BACKGROUND = 0xFF5C0A12;
     static final int LOW_BIT_BACKGROUND = 0xFF0D1F3C;
     static final int RED = 0xFFFF0000;
+    static final int HANDS = 0xFFEEEEEE;
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -120,5 +123,36 @@ public class WatchFaceTest {
         engine.hostAmbient(true);
         idle(2000);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** The mean position of the pixels of the colour. */
+    static double[] centre(Bitmap bitmap, int color) {
+        double[] sum = new double[2];
+        int found = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    sum[0] += x;
+                    sum[1] += y;
+                    found++;
+                }
+            }
+        }
+        return new double[]{sum[0] / found, sum[1] / found};
+    }
+
+    @Test
+    public void timeZoneChangeResetsTheTime() {
+        CanvasWatchFaceService.Engine engine = WatchFaceStart.startWatchFace();
+        double[] before = centre(engine.getFrame(), HANDS);
+        int hours = (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000 + 6 + 12) % 24 - 12;
+        String zone = hours == 0 ? "Etc/GMT" : "Etc/GMT" + (hours > 0 ? "-" : "+") + Math.abs(hours);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", zone));
+        idle(1000);
+
+        double[] after = centre(engine.getFrame(), HANDS);
+        assertTrue(Math.hypot(after[0] - before[0], after[1] - before[1]) > 10);
     }
 }
