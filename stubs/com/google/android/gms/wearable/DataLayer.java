@@ -74,7 +74,7 @@ final class DataLayer {
      * Hands a message for the watch to the listener service that the app declares for it, as the
      * host does. Returns false when no node or service takes it.
      */
-    boolean deliver(final String nodeId, final String path, final byte[] data) {
+    boolean deliver(String nodeId, final String path, final byte[] data) {
         if (!Wearable.WATCH_NODE_ID.equals(nodeId)) return false;
         Intent intent = new Intent(MESSAGE_RECEIVED, itemUri(nodeId, path)).setPackage(context.getPackageName());
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
@@ -87,7 +87,7 @@ final class DataLayer {
                     WearableListenerService service = (WearableListenerService)
                             Class.forName(serviceName, true, context.getClassLoader()).newInstance();
                     service.attach(context);
-                    service.onMessageReceived(new MessageEvent(nodeId, path, data));
+                    service.onMessageReceived(new MessageEvent(path, data));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
