@@ -28,6 +28,9 @@ public class HelpActivity extends AppCompatActivity {
         if (localLanguage == null || localLanguage.equals("")) {
             localLanguage = "en"; // Use English as default
         }
+        if (webPage == null) {
+            webPage = ""; // Falls back to the English support page
+        }
 
         // "ja" maps to the "jp/" path segment rather than its own code. Every other listed code is
         // used as is, and any unlisted code falls back to "en/".

@@ -494,7 +494,7 @@ public class MMLConfigActivity extends AppCompatActivity
             weatherAgo.setText(agoText);
 
             // The message reschedules itself every 60000 ms, so the elapsed text refreshes once a
-            // minute from the first message sent in onStart.
+            // minute from the first message sent in onStart until onStop removes it.
             updateHandler.sendEmptyMessageDelayed(0, 60000);
         }
     };
@@ -820,6 +820,8 @@ public class MMLConfigActivity extends AppCompatActivity
         if (this.apiClient != null && this.apiClient.i()) {
             this.apiClient.g();
         }
+        // onStart sends the first message again.
+        updateHandler.removeMessages(0);
         super.onStop();
     }
 
@@ -859,6 +861,7 @@ public class MMLConfigActivity extends AppCompatActivity
                     } else {
                         // uncheck weather show option because location permissions not granted
                         weatherShowBox.setChecked(false);
+                        isChecked = false;
                         // Enabling and showing panel of geolocation permissions
                         locationPermissionsPanel.setVisibility(View.VISIBLE);
                         defineLocationPanel.setVisibility(View.GONE);

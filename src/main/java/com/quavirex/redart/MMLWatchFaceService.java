@@ -216,8 +216,10 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         private BroadcastReceiver timeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The Time is reset to the broadcast zone before it is reloaded.
-                time.clear(intent.getStringExtra("time-zone"));
+                // The Time is reset to the broadcast zone before it is reloaded. A locale change
+                // carries no zone, so the Time keeps its own.
+                String zone = intent.getStringExtra("time-zone");
+                time.clear(zone != null ? zone : time.timezone);
                 time.setToNow();
             }
         };
@@ -297,10 +299,11 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
 
                 // the third value holds the texts separated by '|'
                 String[] tempRange = values[2].split("\\|");
-                // The copy is clamped to the array size, so extra fields are dropped. For example,
-                // "x|y|z" fills slots 0-2 and leaves the rest unchanged.
+                // The copy is clamped to the array size, so extra fields are dropped. Slot 0 keeps
+                // the visibility value. For example, "x|y|z" fills slots 1-2 and leaves the rest
+                // unchanged.
                 int count = Math.min(tempRange.length, weatherTexts.length);
-                for (int i = 0; i < count; i++) {
+                for (int i = 1; i < count; i++) {
                     weatherTexts[i] = tempRange[i];
                 }
             }
@@ -361,18 +364,18 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void setAntiAliasing(boolean antiAlias) {
-            bitmapPaint.setAntiAlias(true);
+            bitmapPaint.setAntiAlias(antiAlias);
             bitmapPaint.setFilterBitmap(true);
-            handPaint.setAntiAlias(true);
-            whitePaint.setAntiAlias(true);
-            accentPaint.setAntiAlias(true);
-            leftTextPaint.setAntiAlias(true);
-            rightTextPaint.setAntiAlias(true);
-            centerTextPaint.setAntiAlias(true);
-            batteryPaint.setAntiAlias(true);
-            stepsPaint.setAntiAlias(true);
-            labelPaint.setAntiAlias(true);
-            weatherPaint.setAntiAlias(true);
+            handPaint.setAntiAlias(antiAlias);
+            whitePaint.setAntiAlias(antiAlias);
+            accentPaint.setAntiAlias(antiAlias);
+            leftTextPaint.setAntiAlias(antiAlias);
+            rightTextPaint.setAntiAlias(antiAlias);
+            centerTextPaint.setAntiAlias(antiAlias);
+            batteryPaint.setAntiAlias(antiAlias);
+            stepsPaint.setAntiAlias(antiAlias);
+            labelPaint.setAntiAlias(antiAlias);
+            weatherPaint.setAntiAlias(antiAlias);
         }
 
         /**
@@ -513,7 +516,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         /**
-         * The mode is stored as text in the shared slot 0 of weatherTexts.
+         * The mode is stored as text in slot 0 of weatherTexts.
          */
         private void setWeatherVisibility(int visMode) {
             weatherTexts[0] = String.valueOf(visMode);
@@ -569,10 +572,9 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void drawWeatherText() {
-            // Weather draws only after a forecast has been accepted (flag "1") and while slot 0 is
-            // not a single blank. Slot 0 is shared: setWeatherVisibility writes it, and
-            // parseWeatherForecast overwrites it with the first '|' field.
-            if ((ConfigHelper.weatherForecast[0].equals("1")) && (!weatherTexts[0].equals(" "))) {
+            // Weather draws only after a forecast has been accepted (flag "1") and while slot 0,
+            // written by setWeatherVisibility, is "1".
+            if ((ConfigHelper.weatherForecast[0].equals("1")) && (weatherTexts[0].equals("1"))) {
                 int prevColor = rightTextPaint.getColor();
                 weatherPaint.setColor(rightTextPaint.getColor());
                 weatherPaint.setTextAlign(Paint.Align.CENTER);

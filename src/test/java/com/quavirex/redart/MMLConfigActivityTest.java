@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,9 @@ public class MMLConfigActivityTest {
         assertFalse(((CheckBox) activity.findViewById(R.id.cbWeatherShow)).isChecked());
         assertTrue(shown(activity, R.id.pnlLocPermissions));
         assertFalse(shown(activity, R.id.pnlWeatherDefineLoc));
+        assertFalse(preferences.getBoolean("weather_show", true));
+        idle(1000);
+        assertEquals(0, storedConfig().getInt("WEATHER_SHOW"));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         activity.findViewById(R.id.btnOpenPermisLocation).performClick();
@@ -281,6 +285,10 @@ public class MMLConfigActivityTest {
         helpActivity = Robolectric.buildActivity(HelpActivity.class, privacy).setup().get();
         assertEquals("https://support-site.example/jp/privacy_policy/",
                 shadowOf((android.webkit.WebView) helpActivity.findViewById(R.id.wvPage)).getLastLoadedUrl());
+
+        helpActivity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals("https://support-site.example/en/mobilesupport/",
+                shadowOf((android.webkit.WebView) helpActivity.findViewById(R.id.wvPage)).getLastLoadedUrl());
     }
 
     @Test
@@ -307,8 +315,10 @@ public class MMLConfigActivityTest {
     }
 
     @Test
-    public void updatedAgoTextRefreshesEveryMinute() {
-        MMLConfigActivity activity = PhoneStart.startPhone();
+    public void updatedAgoTextRefreshesEveryMinuteWhileStarted() {
+        Intent intent = new Intent(app, MMLConfigActivity.class).putExtra(PhoneStart.PEER_ID, Wearable.WATCH_NODE_ID);
+        ActivityController<MMLConfigActivity> controller = Robolectric.buildActivity(MMLConfigActivity.class, intent).setup();
+        MMLConfigActivity activity = controller.get();
         preferences.edit().putBoolean("weather_show", true).commit();
         long updated = System.currentTimeMillis() / 1000L - 3725;
         activity.saveWeatherData(new String[]{"1", "2", "C", "date", String.valueOf(updated)},
@@ -317,6 +327,14 @@ public class MMLConfigActivityTest {
 
         ((TextView) activity.findViewById(R.id.tvUpdatedAgo)).setText("");
         idle(60000);
+        assertEquals("Updated a 1 hour 2 minutes ago.", text(activity, R.id.tvUpdatedAgo));
+
+        controller.stop();
+        ((TextView) activity.findViewById(R.id.tvUpdatedAgo)).setText("");
+        idle(60000);
+        assertEquals("", text(activity, R.id.tvUpdatedAgo));
+        controller.start();
+        idle(0);
         assertEquals("Updated a 1 hour 2 minutes ago.", text(activity, R.id.tvUpdatedAgo));
     }
 }

@@ -116,6 +116,25 @@ public class WatchFaceTest {
     }
 
     @Test
+    public void weatherShowsOnlyWhileSwitchedOn() {
+        DataMap stored = new DataMap();
+        stored.putInt("SHAND_CLR", 1);
+        stored.putInt("WEATHER_SHOW", 0);
+        stored.putStringArray("WEATHER_FORECAST", new String[]{"1", "Oslo|NO:1/2", "1|0|1|Snow|80|*|-3", "-"});
+        ConfigHelper.putConfig(connectedClient(), stored);
+        CanvasWatchFaceService.Engine engine = WatchFaceStart.startWatchFace();
+        int top = (int) (WatchFaceStart.SIZE * 0.45);
+        int bottom = (int) (WatchFaceStart.SIZE * 0.55);
+        int hidden = count(engine.getFrame(), 0xFFFFFFFF, top, bottom);
+
+        stored.putInt("WEATHER_SHOW", 1);
+        ConfigHelper.putConfig(connectedClient(), stored);
+        idle(1000);
+
+        assertTrue(count(engine.getFrame(), 0xFFFFFFFF, top, bottom) > hidden);
+    }
+
+    @Test
     public void ticksOnlyWhileVisibleAndInteractive() {
         CanvasWatchFaceService.Engine engine = WatchFaceStart.startWatchFace();
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
@@ -154,5 +173,10 @@ public class WatchFaceTest {
 
         double[] after = centre(engine.getFrame(), HANDS);
         assertTrue(Math.hypot(after[0] - before[0], after[1] - before[1]) > 10);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle(1000);
+        double[] again = centre(engine.getFrame(), HANDS);
+        assertTrue(Math.hypot(again[0] - after[0], again[1] - after[1]) < 10);
     }
 }
