@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Wear watch-face framework: a face drawn on a canvas. A redraw request ("a()",
- * invalidate) draws once on the next frame, 16 ms later on the main thread, onto a bitmap the
+ * Stand-in for the Wear watch-face framework: a face drawn on a canvas. A redraw request
+ * (invalidate) draws once on the next frame, 16 ms later on the main thread, onto a bitmap the
  * size of the surface that the host gives; the host reads that bitmap with getFrame().
  */
 package android.support.wearable.watchface;
@@ -14,14 +14,9 @@ import android.os.Looper;
 public abstract class CanvasWatchFaceService extends WatchFaceService {
     private static final long FRAME_MS = 16;
 
-    /** onCreateEngine */
-    public Engine a() {
-        return new Engine();
-    }
-
     @Override
-    public WatchFaceService.Engine b() {
-        return a();
+    public Engine onCreateEngine() {
+        return new Engine();
     }
 
     public class Engine extends WatchFaceService.Engine {
@@ -35,21 +30,19 @@ public abstract class CanvasWatchFaceService extends WatchFaceService {
                 framePending = false;
                 if (frame != null) {
                     frame.eraseColor(0);
-                    a(new Canvas(frame), new Rect(0, 0, frame.getWidth(), frame.getHeight()));
+                    onDraw(new Canvas(frame), new Rect(0, 0, frame.getWidth(), frame.getHeight()));
                 }
             }
         };
 
-        /** invalidate */
-        public void a() {
+        public void invalidate() {
             if (!framePending) {
                 framePending = true;
                 handler.postDelayed(drawFrame, FRAME_MS);
             }
         }
 
-        /** onDraw */
-        public void a(Canvas canvas, Rect bounds) {
+        public void onDraw(Canvas canvas, Rect bounds) {
         }
 
         /** The host's surface of the given size. */

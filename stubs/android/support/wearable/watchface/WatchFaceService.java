@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wear watch-face framework (not served by any registry here; the Wear system is
- * the host). The watch's build names the members by letters. The host's part (surface, round or
+ * the host). The host's part (surface, round or
  * square, properties, visibility, ambient mode, time tick) is done by whoever starts the face,
  * through the host* methods.
  */
@@ -12,36 +12,31 @@ import android.service.wallpaper.WallpaperService;
 import android.view.WindowInsets;
 
 public abstract class WatchFaceService extends WallpaperService {
-    /** onCreateEngine */
-    public abstract Engine b();
+    @Override
+    public abstract Engine onCreateEngine();
 
     public class Engine extends WallpaperService.Engine {
         private boolean visible;
         private boolean ambient;
 
-        /** onPropertiesChanged */
-        public void a(Bundle properties) {
+        public void onPropertiesChanged(Bundle properties) {
         }
 
-        /** onAmbientModeChanged */
-        public void a(boolean inAmbientMode) {
+        public void onAmbientModeChanged(boolean inAmbientMode) {
         }
 
-        /** onTimeTick */
-        public void b() {
+        public void onTimeTick() {
         }
 
-        /** onPeekCardPositionUpdate */
-        public void a(Rect rect) {
+        public void onPeekCardPositionUpdate(Rect rect) {
         }
 
-        /** isInAmbientMode */
-        public boolean c() {
+        public boolean isInAmbientMode() {
             return ambient;
         }
 
-        /** setWatchFaceStyle: this host shows nothing over the face, so any style fits. */
-        public void a(WatchFaceStyle style) {
+        /** This host shows nothing over the face, so any style fits. */
+        public void setWatchFaceStyle(WatchFaceStyle style) {
         }
 
         public void onApplyWindowInsets(WindowInsets insets) {
@@ -59,7 +54,7 @@ public abstract class WatchFaceService extends WallpaperService {
         }
 
         public void hostProperties(Bundle properties) {
-            a(properties);
+            onPropertiesChanged(properties);
         }
 
         public void hostVisible(boolean visible) {
@@ -69,11 +64,11 @@ public abstract class WatchFaceService extends WallpaperService {
 
         public void hostAmbient(boolean ambient) {
             this.ambient = ambient;
-            a(ambient);
+            onAmbientModeChanged(ambient);
         }
 
         public void hostTimeTick() {
-            b();
+            onTimeTick();
         }
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Wear watch-face framework: how the system shows things over the face. This host
- * shows nothing over the face, so the style holds nothing. The watch's build calls
- * setCardPeekMode "a(int)" and build "a()".
+ * shows nothing over the face, so the style holds nothing.
  */
 package android.support.wearable.watchface;
 
@@ -15,11 +14,11 @@ public final class WatchFaceStyle {
         public Builder(Context context) {
         }
 
-        public Builder a(int cardPeekMode) {
+        public Builder setCardPeekMode(int cardPeekMode) {
             return this;
         }
 
-        public WatchFaceStyle a() {
+        public WatchFaceStyle build() {
             return new WatchFaceStyle();
         }
     }

@@ -14,9 +14,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.service.wallpaper.WallpaperService;
 import android.support.wearable.watchface.CanvasWatchFaceService;
-import android.support.wearable.watchface.WatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.text.format.Time;
 import android.view.SurfaceHolder;
@@ -72,13 +70,8 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
     }
 
     @Override
-    public CanvasWatchFaceService.Engine a() {
+    public CanvasWatchFaceService.Engine onCreateEngine() {
         return new WatchFaceEngine();
-    }
-
-    @Override
-    public WatchFaceService.Engine b() {
-        return a();
     }
 
     /**
@@ -108,11 +101,6 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEE", Locale.getDefault()); // the day of the week abbreviated
         String dayOfTheWeek = simpleDateformat.format(new Date()).toUpperCase();
         return dayOfTheWeek;
-    }
-
-    @Override
-    public WallpaperService.Engine onCreateEngine() {
-        return a();
     }
 
     /**
@@ -197,7 +185,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 super.handleMessage(message);
                 switch (message.what) {
                     case MSG_UPDATE_TIME:
-                        a();
+                        invalidate();
                         if (shouldAnimate()) {
                             long timeMs = System.currentTimeMillis();
                             // This aligns the next tick to the next whole second. At 12 250 ms the
@@ -228,7 +216,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                a(); // triggers onDraw() callback
+                invalidate(); // triggers onDraw() callback
             }
         };
 
@@ -238,14 +226,14 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
          * @param paint
          */
         private void setPaintColor(Paint paint, int newColor) {
-            // An index outside 0-3 falls back to 0 (white). Nothing changes when c() returns true
+            // An index outside 0-3 falls back to 0 (white). Nothing changes in ambient mode
             // or the paint is null. The clamped index is recorded in ConfigHelper.handColor.
             String[] canvasColors = {"#ffffffff", "#ffff0000", "#ffffde00", "#ff000000"};
 
             if (newColor < 0 || newColor >= canvasColors.length) {
                 newColor = 0;
             }
-            if (!c() && paint != null) {
+            if (!isInAmbientMode() && paint != null) {
                 ConfigHelper.handColor = newColor;
                 paint.setColor(Color.parseColor(canvasColors[newColor]));
                 // When called through setHandColor, the paint passed in is handPaint itself, so
@@ -359,7 +347,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 }
             }
             if (weWantReDraw) {
-                a();
+                invalidate();
             }
         }
 
@@ -384,7 +372,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         private void setInteractiveMode(boolean isInteractive) {
             interactive = isInteractive;
             scheduleTick();
-            a();
+            invalidate();
         }
 
         private void createPaints() {
@@ -552,7 +540,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private boolean shouldAnimate() {
-            return isVisible() && !c();
+            return isVisible() && !isInAmbientMode();
         }
 
 
@@ -615,8 +603,8 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
 
         // Draws the watch face on screen.
         @Override
-        public void a(Canvas canvas, Rect bounds) {
-            super.a(canvas, bounds);
+        public void onDraw(Canvas canvas, Rect bounds) {
+            super.onDraw(canvas, bounds);
             this.canvas = canvas;
 
             long now = System.currentTimeMillis();
@@ -736,20 +724,20 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             // is 3 px, against 4 px for the ambient dots.
             canvas.drawCircle(centerX, centerY, 0.009375f * width, ambient ? whitePaint : accentPaint);
 
-            if (interactive && isVisible() && !c()) {
-                a();
+            if (interactive && isVisible() && !isInAmbientMode()) {
+                invalidate();
             }
         }
 
         @Override
-        public void a(Rect bounds) {
-            super.a(bounds);
+        public void onPeekCardPositionUpdate(Rect bounds) {
+            super.onPeekCardPositionUpdate(bounds);
             this.bounds = bounds;
         }
 
         @Override
-        public void a(Bundle bundle) {
-            super.a(bundle);
+        public void onPropertiesChanged(Bundle bundle) {
+            super.onPropertiesChanged(bundle);
             // This is forced true, so a switch into or out of ambient always calls
             // setAntiAliasing, whatever the device reports.
             lowBitAmbient = bundle.getBoolean("low_bit_ambient", false);
@@ -793,24 +781,24 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override
-        public void a(boolean inAmbientMode) {
-            super.a(inAmbientMode);
+        public void onAmbientModeChanged(boolean inAmbientMode) {
+            super.onAmbientModeChanged(inAmbientMode);
             ambient = inAmbientMode;
 
             if (lowBitAmbient) {
                 setAntiAliasing(!ambient);
             }
-            a();
+            invalidate();
 
             scheduleTick();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onTimeTick() {
+            super.onTimeTick();
 
             queryStepsData();
-            a();
+            invalidate();
 
         }
 
@@ -839,9 +827,9 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             setAntiAliasing(true);
             time = new Time();
 
-            a(new WatchFaceStyle.Builder(MMLWatchFaceService.this)
-                    .a(1)
-                    .a());
+            setWatchFaceStyle(new WatchFaceStyle.Builder(MMLWatchFaceService.this)
+                    .setCardPeekMode(1)
+                    .build());
 
             stepsRequested = false;
         }

@@ -40,7 +40,7 @@ public class WatchFaceStart {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         MMLWatchFaceService service = Robolectric.setupService(MMLWatchFaceService.class);
-        CanvasWatchFaceService.Engine engine = (CanvasWatchFaceService.Engine) service.onCreateEngine();
+        CanvasWatchFaceService.Engine engine = service.onCreateEngine();
         lastEngine = engine;
         engine.hostSurface(SIZE, SIZE, true);
         Bundle properties = new Bundle();
