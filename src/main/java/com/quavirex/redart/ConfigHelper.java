@@ -42,7 +42,7 @@ public final class ConfigHelper {
                 Wearable.DataApi.getDataItem(client, uri).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
                     public void onResult(DataApi.DataItemResult result) {
-                        if (result.getStatus().c() && result.getDataItem() != null) {
+                        if (result.getStatus().isSuccess() && result.getDataItem() != null) {
                             callback.onConfigFetched(DataMapItem.fromDataItem(result.getDataItem()).getDataMap());
                         } else {
                             callback.onConfigFetched(new DataMap());

@@ -533,7 +533,7 @@ public class MMLConfigActivity extends AppCompatActivity
     public void onResult(DataApi.DataItemResult result) {
         // A failed read or a missing data item still runs applyConfig and applyUi with null. The
         // UI then shows the defaults, and the controls are enabled either way.
-        if(result.getStatus().c() && result.getDataItem() != null) {
+        if(result.getStatus().isSuccess() && result.getDataItem() != null) {
             DataMap config;
 
             config = DataMapItem.fromDataItem(result.getDataItem()).getDataMap();
@@ -676,8 +676,8 @@ public class MMLConfigActivity extends AppCompatActivity
         this.sweepBox.setOnCheckedChangeListener(checkedListener);
 
         this.apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Wearable.API)
                 .build();
 
@@ -808,7 +808,7 @@ public class MMLConfigActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
 
-        this.apiClient.e();
+        this.apiClient.connect();
         this.showVersion();
 
         // This starts the once-a-minute refresh of the "updated ago" text.
@@ -817,8 +817,8 @@ public class MMLConfigActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        if (this.apiClient != null && this.apiClient.i()) {
-            this.apiClient.g();
+        if (this.apiClient != null && this.apiClient.isConnected()) {
+            this.apiClient.disconnect();
         }
         // onStart sends the first message again.
         updateHandler.removeMessages(0);

@@ -31,13 +31,17 @@ public class MMLConfigListenerService extends WearableListenerService {
                             public void onConfigFetched(DataMap config) {
                                 config.putAll(changes);
                                 ConfigHelper.putConfig(apiClient[0], config);
-                                apiClient[0].g();
+                                apiClient[0].disconnect();
                             }
                         });
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
                     }
                 })
                 .addApi(Wearable.API)
                 .build();
-        apiClient[0].e();
+        apiClient[0].connect();
     }
 }

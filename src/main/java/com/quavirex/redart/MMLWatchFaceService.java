@@ -168,13 +168,13 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 " ", " ", " ", " ", " ", " ", " ", " ", " "};
 
         GoogleApiClient apiClient = new GoogleApiClient.Builder(MMLWatchFaceService.this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(Wearable.l)
-                .a(Fitness.h)
-                .a(Fitness.d)
-                .a()
-                .c();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Wearable.l)
+                .addApi(Fitness.h)
+                .addApi(Fitness.d)
+                .useDefaultAccount()
+                .build();
 
         /**
          * Handler to update the time periodically in interactive mode.
@@ -464,11 +464,11 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void subscribeSteps() {
-            Fitness.e.a(apiClient, DataType.a_4).a(new ResultCallback<Status>() {
+            Fitness.e.a(apiClient, DataType.a_4).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
-                public void a(Status status) {
-                    if (status.d() && (status.e() == -5001)) {
+                public void onResult(Status status) {
+                    if (status.isSuccess() && (status.getStatusCode() == -5001)) {
                     }
 
                 }
@@ -496,11 +496,11 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         private void queryStepsData() {
             // At most one steps query is in flight. The flag is cleared in the result callback and
             // again on connect.
-            if ((apiClient == null) || (!apiClient.d()) || (stepsRequested)) {
+            if ((apiClient == null) || (!apiClient.isConnected()) || (stepsRequested)) {
                 return;
             }
             stepsRequested = true;
-            Fitness.i.a(apiClient, DataType.a_4).a(this);
+            Fitness.i.a(apiClient, DataType.a_4).setResultCallback(this);
         }
 
         /**
@@ -598,7 +598,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
         }
 
         // Draws the watch face on screen.
@@ -747,14 +747,14 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override
-        public void a(ConnectionResult connectionResult) {
+        public void onConnectionFailed(ConnectionResult connectionResult) {
 
         }
 
         @Override
-        public void a(DailyTotalResult dataPointResult) {
+        public void onResult(DailyTotalResult dataPointResult) {
             stepsRequested = false;
-            if (dataPointResult.a().d()) {
+            if (dataPointResult.a().isSuccess()) {
                 DataSet dataSet = dataPointResult.b();
                 // An empty data set counts as 0 steps. Otherwise the first data point's value is
                 // used. When the status check fails, the previous count stays.
@@ -803,7 +803,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override
-        public void b(Bundle connectionHint) {
+        public void onConnected(Bundle connectionHint) {
             Wearable.a.a(apiClient, this);
             loadConfig();
             stepsRequested = false;
@@ -851,12 +851,12 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 registerTimeZoneReceiver();
                 time.clear(TimeZone.getDefault().getID());
                 time.setToNow();
-                apiClient.b();
+                apiClient.connect();
             } else {
                 unregisterTimeZoneReceiver();
-                if ((apiClient != null) && (apiClient.d())) {
+                if ((apiClient != null) && (apiClient.isConnected())) {
                     Wearable.a.b(apiClient, this);
-                    apiClient.c();
+                    apiClient.disconnect();
                 }
             }
             scheduleTick();

@@ -51,7 +51,7 @@ public class WatchFaceTest {
 
     static GoogleApiClient connectedClient() {
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
-        client.e();
+        client.connect();
         idle(0);
         return client;
     }

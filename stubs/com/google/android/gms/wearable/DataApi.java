@@ -15,7 +15,7 @@ public final class DataApi {
     }
 
     public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, final Uri uri) {
-        if (!client.i()) return new PendingResult<>(new DataItemResult(new Status(Status.API_NOT_CONNECTED), null));
+        if (!client.isConnected()) return new PendingResult<>(new DataItemResult(new Status(Status.API_NOT_CONNECTED), null));
         final DataLayer layer = DataLayer.of(client);
         return new PendingResult<>(new PendingResult.Source<DataItemResult>() {
             @Override
@@ -27,7 +27,7 @@ public final class DataApi {
 
     /** Writes the item on the client's own node, the watch. */
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        if (!client.i()) return new PendingResult<>(new DataItemResult(new Status(Status.API_NOT_CONNECTED), null));
+        if (!client.isConnected()) return new PendingResult<>(new DataItemResult(new Status(Status.API_NOT_CONNECTED), null));
         DataItem item = DataLayer.of(client).put(
                 DataLayer.itemUri(Wearable.WATCH_NODE_ID, request.getPath()), request.getData());
         return new PendingResult<>(new DataItemResult(new Status(Status.SUCCESS), item));

@@ -13,7 +13,7 @@ public final class MessageApi {
     }
 
     public PendingResult<Status> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        if (!client.i()) return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
+        if (!client.isConnected()) return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
         boolean sent = DataLayer.of(client).deliver(nodeId, path, data);
         return new PendingResult<>(new Status(sent ? Status.SUCCESS : Status.TARGET_NODE_NOT_CONNECTED));
     }

@@ -1,8 +1,6 @@
 /*
  * Stand-in for Google Play services' client (not served by any registry here). Connecting always
- * succeeds and tells the connection callbacks on the main thread. The phone's and the watch's
- * code were built against two builds of the library, so members have two names:
- * connect is e() and b(), isConnected i() and d(), disconnect g() and c().
+ * succeeds and tells the connection callbacks on the main thread.
  */
 package com.google.android.gms.common.api;
 
@@ -30,8 +28,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** connect, as the phone calls it. */
-    public void e() {
+    public void connect() {
         if (connected) return;
         connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -44,57 +41,22 @@ public class GoogleApiClient {
         });
     }
 
-    /** connect, as the watch calls it. */
-    public void b() {
-        e();
-    }
-
-    /** isConnected, as the phone calls it. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** isConnected, as the watch calls it. */
-    public boolean d() {
-        return connected;
-    }
-
-    /** disconnect, as the phone calls it. */
-    public void g() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** disconnect, as the watch calls it. */
-    public void c() {
-        g();
-    }
-
     public interface ConnectionCallbacks {
-        default void onConnected(Bundle connectionHint) {
-            b(connectionHint);
-        }
+        void onConnected(Bundle connectionHint);
 
-        default void b(Bundle connectionHint) {
-            onConnected(connectionHint);
-        }
-
-        default void onConnectionSuspended(int cause) {
-            a(cause);
-        }
-
-        default void a(int cause) {
-            onConnectionSuspended(cause);
-        }
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
-        default void onConnectionFailed(ConnectionResult result) {
-            a(result);
-        }
-
-        default void a(ConnectionResult result) {
-            onConnectionFailed(result);
-        }
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
@@ -110,17 +72,9 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callback) {
-            return addConnectionCallbacks(callback);
-        }
-
         /** Connection failures never happen here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
-        }
-
-        public Builder a(OnConnectionFailedListener listener) {
-            return addOnConnectionFailedListener(listener);
         }
 
         /** Every API is served by this stand-in. */
@@ -128,21 +82,13 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
-        /** useDefaultAccount: there is one account. */
-        public Builder a() {
+        /** There is one account. */
+        public Builder useDefaultAccount() {
             return this;
         }
 
         public GoogleApiClient build() {
             return new GoogleApiClient(this);
-        }
-
-        public GoogleApiClient c() {
-            return build();
         }
     }
 }

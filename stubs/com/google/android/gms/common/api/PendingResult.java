@@ -37,9 +37,4 @@ public final class PendingResult<R> {
             }
         });
     }
-
-    /** setResultCallback, as the watch calls it. */
-    public void a(ResultCallback<? super R> callback) {
-        setResultCallback(callback);
-    }
 }

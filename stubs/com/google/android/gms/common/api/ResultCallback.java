@@ -1,15 +1,8 @@
 /*
- * Stand-in for Google Play services' client library: receives the result of a PendingResult. The
- * phone overrides onResult and the watch a: each name hands on to the other.
+ * Stand-in for Google Play services' client library: receives the result of a PendingResult.
  */
 package com.google.android.gms.common.api;
 
 public interface ResultCallback<R> {
-    default void onResult(R result) {
-        a(result);
-    }
-
-    default void a(R result) {
-        onResult(result);
-    }
+    void onResult(R result);
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' client library: the status of a call. The phone's and the
- * watch's code were built against two builds of the library, so one member has two names.
+ * Stand-in for Google Play services' client library: the status of a call.
  */
 package com.google.android.gms.common.api;
 
@@ -15,18 +14,11 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
-    /** isSuccess, as the phone calls it. */
-    public boolean c() {
+    public boolean isSuccess() {
         return statusCode <= SUCCESS;
     }
 
-    /** isSuccess, as the watch calls it. */
-    public boolean d() {
-        return c();
-    }
-
-    /** The status code. */
-    public int e() {
+    public int getStatusCode() {
         return statusCode;
     }
 }
