@@ -170,7 +170,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         GoogleApiClient apiClient = new GoogleApiClient.Builder(MMLWatchFaceService.this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(Wearable.l)
+                .addApi(Wearable.API)
                 .addApi(Fitness.h)
                 .addApi(Fitness.d)
                 .useDefaultAccount()
@@ -256,14 +256,14 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void setDefaultInt(DataMap dataMap, String strKey, int value) {
-            if (!dataMap.a(strKey)) {
-                dataMap.a(strKey, value);
+            if (!dataMap.containsKey(strKey)) {
+                dataMap.putInt(strKey, value);
             }
         }
 
         private void setDefaultStrings(DataMap dataMap, String strKey, String[] value) {
-            if (!dataMap.a(strKey)) {
-                dataMap.a(strKey, value);
+            if (!dataMap.containsKey(strKey)) {
+                dataMap.putStringArray(strKey, value);
             }
         }
 
@@ -333,16 +333,16 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
          */
         private void applyConfigMap(DataMap dataMap) {
             boolean weWantReDraw = false;
-            Set<String> configKeys = dataMap.b();
+            Set<String> configKeys = dataMap.keySet();
 
             Iterator<String> itConfig = configKeys.iterator();
             while (itConfig.hasNext()) {
                 String strKey = itConfig.next();
-                if (dataMap.a(strKey)) {
+                if (dataMap.containsKey(strKey)) {
                     if(strKey.equals("WEATHER_FORECAST")) {
-                        if(applyConfigStrings(strKey, dataMap.d(strKey))) weWantReDraw = true;
+                        if(applyConfigStrings(strKey, dataMap.getStringArray(strKey))) weWantReDraw = true;
                     } else {
-                        if (applyConfigInt(strKey, dataMap.c(strKey))) weWantReDraw = true;
+                        if (applyConfigInt(strKey, dataMap.getInt(strKey))) weWantReDraw = true;
                     }
                 }
             }
@@ -767,12 +767,12 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
          * Data Layer
          */
         @Override
-        public void a(DataEventBuffer dataEvents) {
+        public void onDataChanged(DataEventBuffer dataEvents) {
             for (DataEvent event : dataEvents) {
-                if (event.c() == 1) {
-                    DataItem item = event.b();
-                    if (item.b().getPath().equals("/mmlredart")) {
-                        DataMap dataMap = DataMapItem.a(item).a();
+                if (event.getType() == DataEvent.TYPE_CHANGED) {
+                    DataItem item = event.getDataItem();
+                    if (item.getUri().getPath().equals("/mmlredart")) {
+                        DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                         applyConfigMap(dataMap);
 
                     }
@@ -804,7 +804,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
 
         @Override
         public void onConnected(Bundle connectionHint) {
-            Wearable.a.a(apiClient, this);
+            Wearable.DataApi.addListener(apiClient, this);
             loadConfig();
             stepsRequested = false;
             subscribeSteps();
@@ -855,7 +855,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             } else {
                 unregisterTimeZoneReceiver();
                 if ((apiClient != null) && (apiClient.isConnected())) {
-                    Wearable.a.b(apiClient, this);
+                    Wearable.DataApi.removeListener(apiClient, this);
                     apiClient.disconnect();
                 }
             }

@@ -86,7 +86,7 @@ public class WatchFaceTest {
         DataMap config = storedConfig();
         assertEquals(1, config.getInt("SHAND_CLR"));
         for (String key : new String[]{"SHAND", "SWEEP", "HANDS", "WEATHER_SHOW"}) {
-            assertTrue(key, config.a(key));
+            assertTrue(key, config.containsKey(key));
         }
         assertEquals("-1", config.getStringArray("WEATHER_FORECAST")[0]);
     }

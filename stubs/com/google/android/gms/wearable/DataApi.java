@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wearable data layer: reads and writes data items, and adds the listeners that
- * hear of their changes. The watch calls addListener "a" and removeListener "b".
+ * hear of their changes.
  */
 package com.google.android.gms.wearable;
 
@@ -33,19 +33,16 @@ public final class DataApi {
         return new PendingResult<>(new DataItemResult(new Status(Status.SUCCESS), item));
     }
 
-    /** addListener */
-    public void a(GoogleApiClient client, DataListener listener) {
+    public void addListener(GoogleApiClient client, DataListener listener) {
         DataLayer.of(client).listeners.add(listener);
     }
 
-    /** removeListener */
-    public void b(GoogleApiClient client, DataListener listener) {
+    public void removeListener(GoogleApiClient client, DataListener listener) {
         DataLayer.of(client).listeners.remove(listener);
     }
 
     public interface DataListener {
-        /** onDataChanged */
-        void a(DataEventBuffer dataEvents);
+        void onDataChanged(DataEventBuffer dataEvents);
     }
 
     public static final class DataItemResult {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Wearable data layer: one change of a data item. The watch calls getDataItem
- * "b" and getType "c".
+ * Stand-in for the Wearable data layer: one change of a data item.
  */
 package com.google.android.gms.wearable;
 
@@ -15,13 +14,11 @@ public final class DataEvent {
         this.item = item;
     }
 
-    /** getDataItem */
-    public DataItem b() {
+    public DataItem getDataItem() {
         return item;
     }
 
-    /** getType */
-    public int c() {
+    public int getType() {
         return type;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Wearable data layer: one data item, its address and its bytes. The watch calls
- * getUri "b".
+ * Stand-in for the Wearable data layer: one data item, its address and its bytes.
  */
 package com.google.android.gms.wearable;
 
@@ -15,8 +14,7 @@ public final class DataItem {
         this.data = data;
     }
 
-    /** getUri */
-    public Uri b() {
+    public Uri getUri() {
         return uri;
     }
 

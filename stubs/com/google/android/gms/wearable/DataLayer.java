@@ -62,7 +62,7 @@ final class DataLayer {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+                        listener.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)));
                     }
                 });
             }

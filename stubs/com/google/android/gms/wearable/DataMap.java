@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Wearable data layer: a map of int and string-array values that turns into
- * bytes and back. The watch calls containsKey "a", putInt and putStringArray "a", keySet "b",
- * getInt "c" and getStringArray "d".
+ * bytes and back.
  */
 package com.google.android.gms.wearable;
 
@@ -50,28 +49,8 @@ public class DataMap {
         return values.keySet();
     }
 
-    public boolean a(String key) {
+    public boolean containsKey(String key) {
         return values.containsKey(key);
-    }
-
-    public void a(String key, int value) {
-        putInt(key, value);
-    }
-
-    public void a(String key, String[] value) {
-        putStringArray(key, value);
-    }
-
-    public Set<String> b() {
-        return keySet();
-    }
-
-    public int c(String key) {
-        return getInt(key);
-    }
-
-    public String[] d(String key) {
-        return getStringArray(key);
     }
 
     public byte[] toByteArray() {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Wearable data layer: a data item read as a DataMap. The phone calls
- * fromDataItem and getDataMap, the watch "a" for both.
+ * Stand-in for the Wearable data layer: a data item read as a DataMap.
  */
 package com.google.android.gms.wearable;
 
@@ -15,15 +14,7 @@ public final class DataMapItem {
         return new DataMapItem(DataMap.fromByteArray(item.getData()));
     }
 
-    public static DataMapItem a(DataItem item) {
-        return fromDataItem(item);
-    }
-
     public DataMap getDataMap() {
-        return dataMap;
-    }
-
-    public DataMap a() {
         return dataMap;
     }
 }

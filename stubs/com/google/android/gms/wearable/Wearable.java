@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Wearable data layer of Google Play services (not served by any registry here;
  * the phone-to-watch link is a host). It works in memory, in one process, with one node standing
- * for the watch. The phone's and the watch's code name the same members differently: the watch
- * calls API "l" and DataApi "a".
+ * for the watch.
  */
 package com.google.android.gms.wearable;
 
@@ -13,9 +12,7 @@ public final class Wearable {
     public static final String WATCH_NODE_ID = "watch-node";
 
     public static final Api API = new Api("Wearable.API");
-    public static final Api l = API;
     public static final DataApi DataApi = new DataApi();
-    public static final DataApi a = DataApi;
     public static final MessageApi MessageApi = new MessageApi();
     public static final NodeApi NodeApi = new NodeApi();
 
