@@ -171,8 +171,8 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Wearable.API)
-                .addApi(Fitness.h)
-                .addApi(Fitness.d)
+                .addApi(Fitness.RECORDING_API)
+                .addApi(Fitness.HISTORY_API)
                 .useDefaultAccount()
                 .build();
 
@@ -464,7 +464,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void subscribeSteps() {
-            Fitness.e.a(apiClient, DataType.a_4).setResultCallback(new ResultCallback<Status>() {
+            Fitness.RecordingApi.subscribe(apiClient, DataType.TYPE_STEP_COUNT_DELTA).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
                 public void onResult(Status status) {
@@ -500,7 +500,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 return;
             }
             stepsRequested = true;
-            Fitness.i.a(apiClient, DataType.a_4).setResultCallback(this);
+            Fitness.HistoryApi.readDailyTotal(apiClient, DataType.TYPE_STEP_COUNT_DELTA).setResultCallback(this);
         }
 
         /**
@@ -754,11 +754,11 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onResult(DailyTotalResult dataPointResult) {
             stepsRequested = false;
-            if (dataPointResult.a().isSuccess()) {
-                DataSet dataSet = dataPointResult.b();
+            if (dataPointResult.getStatus().isSuccess()) {
+                DataSet dataSet = dataPointResult.getTotal();
                 // An empty data set counts as 0 steps. Otherwise the first data point's value is
                 // used. When the status check fails, the previous count stays.
-                steps = (dataSet.d()) ? 0 : dataSet.c().get(0).a(Field.d).c();
+                steps = (dataSet.isEmpty()) ? 0 : dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
             }
 
         }

@@ -50,7 +50,7 @@ public class WatchFaceStart {
         engine.hostVisible(true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        FitnessStore.of(app).recordSensorValue(DataType.a_4, 1234);
+        FitnessStore.of(app).recordSensorValue(DataType.TYPE_STEP_COUNT_DELTA, 1234);
         engine.hostTimeTick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return engine;

@@ -108,7 +108,7 @@ public class WatchFaceTest {
         int stepsBottom = (int) (WatchFaceStart.SIZE * 0.77);
         int before = count(engine.getFrame(), 0xFFFFFFFF, stepsTop, stepsBottom);
 
-        FitnessStore.of(RuntimeEnvironment.getApplication()).recordSensorValue(DataType.a_4, 8888888);
+        FitnessStore.of(RuntimeEnvironment.getApplication()).recordSensorValue(DataType.TYPE_STEP_COUNT_DELTA, 8888888);
         engine.hostTimeTick();
         idle(1000);
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Fit: the history of recorded data. The watch calls readDailyTotal "a": the
- * sum of today's recorded values of the type, as one data point, or an empty set when none.
+ * Stand-in for Google Fit: the history of recorded data. The daily total is the sum of today's
+ * recorded values of the type, as one data point, or an empty set when none.
  */
 package com.google.android.gms.fitness;
 
@@ -17,8 +17,7 @@ public final class HistoryApi {
     HistoryApi() {
     }
 
-    /** readDailyTotal */
-    public PendingResult<DailyTotalResult> a(GoogleApiClient client, DataType dataType) {
+    public PendingResult<DailyTotalResult> readDailyTotal(GoogleApiClient client, DataType dataType) {
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Fit: subscribes the app to recording a data type. The watch calls
- * subscribe "a". Once subscribed, the device's sensor readings of that type are kept.
+ * Stand-in for Google Fit: subscribes the app to recording a data type. Once subscribed, the
+ * device's sensor readings of that type are kept.
  */
 package com.google.android.gms.fitness;
 
@@ -13,8 +13,7 @@ public final class RecordingApi {
     RecordingApi() {
     }
 
-    /** subscribe */
-    public PendingResult<Status> a(GoogleApiClient client, DataType dataType) {
+    public PendingResult<Status> subscribe(GoogleApiClient client, DataType dataType) {
         FitnessStore.of(client.getContext()).subscribed.add(dataType);
         return new PendingResult<>(new Status(Status.SUCCESS));
     }

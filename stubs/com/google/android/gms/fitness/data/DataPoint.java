@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Fit: one data point, here with its one field. The watch calls getValue "a".
+ * Stand-in for Google Fit: one data point, here with its one field.
  */
 package com.google.android.gms.fitness.data;
 
@@ -10,8 +10,7 @@ public final class DataPoint {
         this.value = new Value(value);
     }
 
-    /** getValue */
-    public Value a(Field field) {
+    public Value getValue(Field field) {
         return value;
     }
 }

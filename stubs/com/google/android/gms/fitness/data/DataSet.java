@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Fit: a set of data points, here none or one total. The watch calls
- * getDataPoints "c" and isEmpty "d".
+ * Stand-in for Google Fit: a set of data points, here none or one total.
  */
 package com.google.android.gms.fitness.data;
 
@@ -15,13 +14,11 @@ public final class DataSet {
         if (total != null) points.add(new DataPoint(total));
     }
 
-    /** getDataPoints */
-    public List<DataPoint> c() {
+    public List<DataPoint> getDataPoints() {
         return points;
     }
 
-    /** isEmpty */
-    public boolean d() {
+    public boolean isEmpty() {
         return points.isEmpty();
     }
 }

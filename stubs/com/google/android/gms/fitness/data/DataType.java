@@ -1,11 +1,10 @@
 /*
- * Stand-in for Google Fit: a type of fitness data. The watch's build calls the step count delta
- * "a_4".
+ * Stand-in for Google Fit: a type of fitness data.
  */
 package com.google.android.gms.fitness.data;
 
 public final class DataType {
-    public static final DataType a_4 = new DataType();
+    public static final DataType TYPE_STEP_COUNT_DELTA = new DataType();
 
     private DataType() {
     }

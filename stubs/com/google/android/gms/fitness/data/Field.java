@@ -1,10 +1,10 @@
 /*
- * Stand-in for Google Fit: a field of a data point. The watch's build calls the steps field "d".
+ * Stand-in for Google Fit: a field of a data point.
  */
 package com.google.android.gms.fitness.data;
 
 public final class Field {
-    public static final Field d = new Field();
+    public static final Field FIELD_STEPS = new Field();
 
     private Field() {
     }

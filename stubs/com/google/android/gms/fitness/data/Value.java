@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Fit: one value of a data point. The watch calls asInt "c".
+ * Stand-in for Google Fit: one value of a data point.
  */
 package com.google.android.gms.fitness.data;
 
@@ -10,8 +10,7 @@ public final class Value {
         this.value = value;
     }
 
-    /** asInt */
-    public int c() {
+    public int asInt() {
         return value;
     }
 }

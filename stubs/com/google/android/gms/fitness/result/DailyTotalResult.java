@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Fit: the answer to a daily total. The watch calls getStatus "a" and
- * getTotal "b".
+ * Stand-in for Google Fit: the answer to a daily total.
  */
 package com.google.android.gms.fitness.result;
 
@@ -16,11 +15,11 @@ public final class DailyTotalResult {
         this.total = total;
     }
 
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 
-    public DataSet b() {
+    public DataSet getTotal() {
         return total;
     }
 }
