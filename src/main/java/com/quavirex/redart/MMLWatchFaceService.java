@@ -147,7 +147,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         private float centerY;
 
         private boolean lowBitAmbient;
-        private boolean interactive;
+        private boolean continuousSweep;
         private boolean burnInProtection;
         private boolean ambient;
         private boolean timeZoneRegistered;
@@ -366,11 +366,8 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             weatherPaint.setAntiAlias(antiAlias);
         }
 
-        /**
-         * "Interactive" here is the sweep-mode setting from the config, not the screen state.
-         */
-        private void setInteractiveMode(boolean isInteractive) {
-            interactive = isInteractive;
+        private void setContinuousSweep(boolean continuousSweep) {
+            this.continuousSweep = continuousSweep;
             scheduleTick();
             invalidate();
         }
@@ -460,7 +457,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
          * Only the value 1 turns sweep mode on. Any other value turns it off.
          */
         private void setSweepMode(int sweepMode) {
-            setInteractiveMode(sweepMode == 1);
+            setContinuousSweep(sweepMode == 1);
         }
 
         private void subscribeSteps() {
@@ -534,7 +531,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             // only when not in sweep mode. In sweep mode, the closing check of the draw method
             // covers the interactive case instead.
             tickHandler.removeMessages(MSG_UPDATE_TIME);
-            if (shouldAnimate() && !interactive) {
+            if (shouldAnimate() && !continuousSweep) {
                 tickHandler.sendEmptyMessage(MSG_UPDATE_TIME);
             }
         }
@@ -611,7 +608,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             time.set(now);
             // Sub-second progress is only added in sweep mode, so the second hand glides there and
             // snaps to whole seconds otherwise.
-            int milliseconds = (interactive) ? (int) (now % 1000) : 0;
+            int milliseconds = (continuousSweep) ? (int) (now % 1000) : 0;
 
             width = bounds.width();
             height = bounds.height();
@@ -710,13 +707,13 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
                 if (this.bounds != null) canvas.drawRect(this.bounds, accentPaint);
             } else {
                 handRadius = 0.390625f * width;
-                // This angle is the second-hand rotation, not the minute one. Sine and negative
-                // cosine turn a clockwise-from-twelve angle into screen coordinates, where y grows
-                // downward. At 15 s (90°), the line ends handRadius to the right of centre.
-                float minutesRotRAD = (float) Math.toRadians(secondsRotation);
-                float smlx = (float) Math.sin(minutesRotRAD) * handRadius;
-                float smly = (float) -Math.cos(minutesRotRAD) * handRadius;
-                canvas.drawLine(centerX, centerY, smlx + centerX, smly + centerY, handPaint);
+                // Sine and negative cosine turn a clockwise-from-twelve angle into screen
+                // coordinates, where y grows downward. At 15 s (90°), the line ends handRadius to
+                // the right of centre.
+                float secondsRotationRad = (float) Math.toRadians(secondsRotation);
+                float secondsHandX = (float) Math.sin(secondsRotationRad) * handRadius;
+                float secondsHandY = (float) -Math.cos(secondsRotationRad) * handRadius;
+                canvas.drawLine(centerX, centerY, secondsHandX + centerX, secondsHandY + centerY, handPaint);
                 // This cap radius is a fixed 5 px and does not scale with the width.
                 canvas.drawCircle(centerX, centerY, 5, handPaint);
             }
@@ -724,7 +721,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             // is 3 px, against 4 px for the ambient dots.
             canvas.drawCircle(centerX, centerY, 0.009375f * width, ambient ? whitePaint : accentPaint);
 
-            if (interactive && isVisible() && !isInAmbientMode()) {
+            if (continuousSweep && isVisible() && !isInAmbientMode()) {
                 invalidate();
             }
         }
