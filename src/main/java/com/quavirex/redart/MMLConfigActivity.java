@@ -3,7 +3,6 @@ package com.quavirex.redart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,7 +132,6 @@ public class MMLConfigActivity extends AppCompatActivity
         settingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String tmp = (String)parent.getItemAtPosition(pos);
                 String[] clrs = getResources().getStringArray(R.array.color_array_eng);
 
                 if(colorField.equals("color")) {
@@ -243,8 +241,6 @@ public class MMLConfigActivity extends AppCompatActivity
 
                 break;
             case 3:
-                LinearLayout definePanel = (LinearLayout)this.findViewById(R.id.pnlWeatherDefineLoc);
-
                 locationHelper.checkPermissions();
 
                 this.weatherPanel.setVisibility(View.VISIBLE);
@@ -398,8 +394,6 @@ public class MMLConfigActivity extends AppCompatActivity
     {
         String openWeatherFontPath = "MobilabsWeather-Regular.ttf";
         Typeface openWeatherFont = Typeface.create(Typeface.createFromAsset(this.getAssets(),openWeatherFontPath),Typeface.NORMAL);
-        LinearLayout weatherNode = (LinearLayout)this.findViewById(R.id.pnlWeather);
-        TextView weatherText = (TextView)this.findViewById(R.id.txtWeatherForecast);
         TextView weatherCity = (TextView)this.findViewById(R.id.tvCoordinates);
         TextView weatherAgo = (TextView)this.findViewById(R.id.tvUpdatedAgo);
         TextView weatherIcon = (TextView)this.findViewById(R.id.tvWeatherIcon);
@@ -534,9 +528,7 @@ public class MMLConfigActivity extends AppCompatActivity
         // A failed read or a missing data item still runs applyConfig and applyUi with null. The
         // UI then shows the defaults, and the controls are enabled either way.
         if(result.getStatus().isSuccess() && result.getDataItem() != null) {
-            DataMap config;
-
-            config = DataMapItem.fromDataItem(result.getDataItem()).getDataMap();
+            DataMap config = DataMapItem.fromDataItem(result.getDataItem()).getDataMap();
             this.applyConfig(config);
             applyUi(config);
         } else {
@@ -773,10 +765,7 @@ public class MMLConfigActivity extends AppCompatActivity
         openSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context mmlContext = v.getContext();
-                Activity mmlParentActivity =  (Activity)mmlContext;
-
-                openAppSettings(mmlParentActivity);
+                openAppSettings((Activity) v.getContext());
             }
         });
         /* Connecting helper for opening the weather metrics dialog. */
@@ -785,8 +774,6 @@ public class MMLConfigActivity extends AppCompatActivity
         getWeatherHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context mmlContext = v.getContext();
-                Activity mmlParentActivity =  (Activity)mmlContext;
                 FragmentManager manager = getSupportFragmentManager();
 
                 WeatherMetricsDialog weatherDialog = new WeatherMetricsDialog();

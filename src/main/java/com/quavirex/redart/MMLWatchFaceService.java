@@ -90,17 +90,13 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
         // truncates 45.9 to "45". If both extras are missing, -1/-1 gives 100.
         float batteryPct = batteryLevel / (float) batteryScale * 100;
 
-
-        String battery = (int) batteryPct + "";
-        return battery;
-
+        return (int) batteryPct + "";
     }
 
     protected String getDayOfWeek() {
         // The day name is upper-cased so it matches the month text.
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEE", Locale.getDefault()); // the day of the week abbreviated
-        String dayOfTheWeek = simpleDateformat.format(new Date()).toUpperCase();
-        return dayOfTheWeek;
+        return simpleDateformat.format(new Date()).toUpperCase();
     }
 
     /**
