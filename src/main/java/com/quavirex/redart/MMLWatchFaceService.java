@@ -202,7 +202,7 @@ public class MMLWatchFaceService extends CanvasWatchFaceService {
             public void onReceive(Context context, Intent intent) {
                 // The Time is reset to the broadcast zone before it is reloaded. A locale change
                 // carries no zone, so the Time keeps its own.
-                String zone = intent.getStringExtra("time-zone");
+                String zone = intent.getStringExtra(Intent.EXTRA_TIMEZONE);
                 time.clear(zone != null ? zone : time.timezone);
                 time.setToNow();
             }

@@ -168,7 +168,7 @@ public class WatchFaceTest {
         String zone = hours == 0 ? "Etc/GMT" : "Etc/GMT" + (hours > 0 ? "-" : "+") + Math.abs(hours);
 
         RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", zone));
+                new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra(Intent.EXTRA_TIMEZONE, zone));
         idle(1000);
 
         double[] after = centre(engine.getFrame(), HANDS);
