@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Wear watch-face framework (not served by any registry here; the Wear system is
- * the host). The host's part (surface, round or
- * square, properties, visibility, ambient mode, time tick) is done by whoever starts the face,
- * through the host* methods.
+ * the host). The host's part (surface, round or square, properties, visibility, ambient mode,
+ * time tick) is done by whoever starts the face, through the host* methods.
  */
 package android.support.wearable.watchface;
 
